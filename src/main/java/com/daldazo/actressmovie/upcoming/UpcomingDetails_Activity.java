@@ -26,6 +26,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.daldazo.actressmovie.BuildConfig;
 import com.daldazo.actressmovie.R;
 import com.daldazo.actressmovie.actress_stills.SqlHandler;
 import com.rey.material.widget.ProgressView;
@@ -52,8 +53,8 @@ public class UpcomingDetails_Activity extends AppCompatActivity {
     private TextView img_title,actor_name,actress_name,director_name,musicdirector_name,genre_name,release_date;
     private ImageView img_thumbnail,img_trailer1,img_trailer2;
     private View frametrailer1,frametrailer2;
-    private String GET_MOVIEDETAILS = "http://www.filmportal.example/upcoming/movies/tamil/api/v1.0/movie_details.php?postid=";
-    private String MOVIEADDVOTE = "http://www.filmportal.example/upcoming/movies/tamil/api/v1.0/addrate.php?postid=";
+    private String GET_MOVIEDETAILS = BuildConfig.GET_MOVIEDETAILS;
+    private String MOVIEADDVOTE = BuildConfig.MOVIEADDVOTE;
 
     RequestQueue requestQueue;
 

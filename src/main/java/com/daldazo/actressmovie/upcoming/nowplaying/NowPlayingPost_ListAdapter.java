@@ -25,6 +25,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.daldazo.actressmovie.BuildConfig;
 import com.daldazo.actressmovie.R;
 import com.daldazo.actressmovie.upcoming.Trailer_Activity;
 import com.daldazo.actressmovie.upcoming.UpcomingDetails_Activity;
@@ -130,7 +131,7 @@ public class NowPlayingPost_ListAdapter extends RecyclerView.Adapter<RecyclerVie
         /**
          * The post id is appended as the last query parameter.
          */
-        private String GET_TRAILER = "http://api.movies.example/upcoming/movies/tamil/api/v1.0/gettrailer.php?postid=";
+        private String GET_TRAILER = BuildConfig.GET_TRAILER;
 
         public MovieHolder(View itemView)
         {

@@ -25,6 +25,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.daldazo.actressmovie.BuildConfig;
 import com.daldazo.actressmovie.R;
 import com.daldazo.actressmovie.upcoming.Trailer_Activity;
 import com.daldazo.actressmovie.upcoming.UpcomingDetails_Activity;
@@ -136,7 +137,7 @@ public class ThisWeekPost_ListAdapter extends RecyclerView.Adapter<RecyclerView.
          */
         String POST_ID, POST_TITLE, POST_LIKES, RELEASE_DATE, POST_IMGURL, POST_FULLURL, TYPE2, YOUTUBE_TRILER;
         RequestQueue requestQueue;
-        private String GET_TRAILER = "http://www.cinema-api.example/upcoming/movies/tamil/api/v1.0/gettrailer.php?postid=";
+        private String GET_TRAILER = BuildConfig.GET_TRAILER;
         ProgressDialog progressDialog;
 
 
@@ -194,7 +195,7 @@ public class ThisWeekPost_ListAdapter extends RecyclerView.Adapter<RecyclerView.
         /**
          * doInBackground only queues the Volley request and returns, so onPostExecute runs before
          * the response arrives. The dialog is dismissed only after the trailer key is read and the
-         * activity is started. On an error response or a missing key, it stays open.
+         * activity is started, or when the request fails. On a missing key, it stays open.
          */
         private class gettrailerurl extends AsyncTask<Void, Void, Void> {
 
@@ -237,6 +238,7 @@ public class ThisWeekPost_ListAdapter extends RecyclerView.Adapter<RecyclerView.
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 Log.e("Volley", "Error");
+                                progressDialog.dismiss();
                             }
                         }
                 );
