@@ -65,7 +65,7 @@ public class UpcomingDetailsTest {
 
     private RecyclerView firstPage(MainActivity main) throws Exception {
         RecyclerView list = list(main, 0);
-        waitUntil(() -> server.count("startrow=1") == 1 && list.getAdapter().getItemCount() == 1);
+        waitUntil(() -> server.count("thisweek.php?startrow=1") == 1 && list.getAdapter().getItemCount() == 1);
         return list;
     }
 
@@ -105,7 +105,8 @@ public class UpcomingDetailsTest {
 
     @Test
     public void trailerButtonsOpenTheTrailer() throws Exception {
-        server.answer("gettrailer.php?postid=1", "{\"youtube_trailer\":\"abc\"}").answer("movie_details.php?postid=1", details("0", "0"));
+        server.answer("gettrailer.php?postid=1", "{\"youtube_trailer\":\"abc\"}").answer("movie_details.php?postid=1", details("0", "0"))
+                .answer("upcoming_nowplaying.php?startrow=0", rows(movie(2))).answer("upcoming_nowplaying.php?startrow=1", "[]");
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         firstPage(main).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_trailer).performClick();
         waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -113,6 +114,11 @@ public class UpcomingDetailsTest {
         Trailer_Activity trailer = Robolectric.buildActivity(Trailer_Activity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("Movie 1", trailer.getSupportActionBar().getTitle());
         assertEquals("https://www.youtube.com/embed/abc", shadowOf((WebView) trailer.findViewById(R.id.webView)).getLastLoadedUrl());
+
+        RecyclerView nowPlaying = list(main, 1);
+        waitUntil(() -> server.count("nowplaying.php?startrow=1") == 1 && nowPlaying.getAdapter().getItemCount() == 1);
+        nowPlaying.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_trailer).performClick();
+        waitUntil(() -> server.requests.contains(API + "gettrailer.php?postid=2"));
 
         UpcomingDetails_Activity activity = open(new Intent().putExtra("POST_ID", "1"));
         activity.findViewById(R.id.img_trailer1).performClick();
