@@ -28,9 +28,7 @@ public class AppLauncher {
         System.out.println("Toolbar: " + ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
         for (int i = 0; i < tabs.getTabCount(); i++) {
             tabs.getTabAt(i).select();
-            RecyclerView list = activity.getSupportFragmentManager()
-                    .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + i)
-                    .getView().findViewById(R.id.recycler_view);
+            RecyclerView list = MainActivityTest.list(activity, i);
             waitForRows(list);
             System.out.println("Tab: " + tabs.getTabAt(i).getText());
             for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
