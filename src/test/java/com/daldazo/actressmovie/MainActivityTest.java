@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.daldazo.actressmovie.upcoming.nowplaying.Fragment_NowPlayingPost;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The start screen and its two lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +50,12 @@ public class MainActivityTest {
 
     public static RecyclerView list(MainActivity activity, int position) {
         return tab(activity, position).getView().findViewById(R.id.recycler_view);
+    }
+
+    static void refresh(MainActivity activity, int position) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(tab(activity, position).getView().findViewById(R.id.swipeRefreshLayout))).onRefresh();
     }
 
     static String text(RecyclerView list, int position, int id) {
@@ -87,10 +95,7 @@ public class MainActivityTest {
         assertEquals(1, server.count("startrow=6"));
 
         server.answer("upcoming_thisweek.php?startrow=0", rows(movie(7), movie(8)));
-        SwipeRefreshLayout refresh = tab(activity, 0).getView().findViewById(R.id.swipeRefreshLayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        refresh(activity, 0);
         waitUntil(() -> server.count("startrow=2") == 1 && list.getAdapter().getItemCount() == 2);
         assertEquals(2, server.count("thisweek.php?startrow=0"));
         assertEquals("Movie 7", text(list, 0, R.id.imagetitle));
@@ -109,5 +114,39 @@ public class MainActivityTest {
         list.scrollToPosition(6);
         waitUntil(() -> list.findViewHolderForAdapterPosition(6) != null);
         assertEquals("Movie 7", text(list, 6, R.id.imagetitle));
+    }
+
+    @Test
+    public void failedFirstPageAndRefreshStopTheSpinnersAndSaySo() throws Exception {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        for (int tab = 0; tab < 2; tab++) {
+            View view = tab(activity, tab).getView();
+            waitUntil(() -> view.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+            refresh(activity, tab);
+            waitUntil(() -> !((SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+        }
+        assertEquals(4, server.count("startrow=0"));
+        assertEquals(activity.getString(R.string.connection_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pageArrivingAfterARefreshIsDroppedAndAFailedPageDropsItsProgressRow() throws Exception {
+        server.answer(".php?startrow=0", rows(movie(1), movie(2), movie(3), movie(4), movie(5), movie(6)))
+                .answer(".php?startrow=6", rows(movie(7), movie(8))).slow = ".php?startrow=6";
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        for (int tab = 0; tab < 2; tab++) {
+            RecyclerView list = list(activity, tab);
+            String next = (tab == 0 ? "thisweek" : "nowplaying") + ".php?startrow=";
+            waitUntil(() -> list.getAdapter().getItemCount() == 6);
+            list.scrollToPosition(5);
+            waitUntil(() -> list.getAdapter().getItemCount() > 6);
+            // Page 6 comes back while the main looper stands still, so its reply waits behind the refresh.
+            while (server.count(next + "6") == 0) Thread.sleep(20);
+            Thread.sleep(800);
+            server.answer(".php?startrow=0", rows(movie(9)));
+            refresh(activity, tab);
+            waitUntil(() -> server.count(next + "1") == 1 && list.getAdapter().getItemCount() == 1);
+            assertEquals("Movie 9", text(list, 0, R.id.imagetitle));
+        }
     }
 }

@@ -25,6 +25,8 @@ public class ProxyServer extends Dispatcher {
     public static final String HOST = "http://www.filmstills.example";
     public static final String AD = "{\"type2\":\"ads\"}";
     public final List<String> requests = new CopyOnWriteArrayList<>();
+    /** A part whose answer comes half a second late. */
+    public volatile String slow = "";
     private final Map<String, String> answers = new ConcurrentHashMap<>();
     private final MockWebServer server = new MockWebServer();
 
@@ -48,7 +50,8 @@ public class ProxyServer extends Dispatcher {
         for (String part : answers.keySet()) {
             if (url.contains(part) && (best == null || part.length() > best.length())) best = part;
         }
-        if (best != null && !answers.get(best).isEmpty()) return new MockResponse().setBody(answers.get(best));
+        if (best != null && !answers.get(best).isEmpty())
+            return new MockResponse().setBody(answers.get(best)).setBodyDelay(best.equals(slow) ? 500 : 0, TimeUnit.MILLISECONDS);
         if (best == null && url.contains("/images/")) {
             try {
                 return new MockResponse().setHeader("Content-Type", "image/png").setBody(

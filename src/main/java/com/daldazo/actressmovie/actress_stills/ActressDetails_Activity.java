@@ -254,11 +254,12 @@ public class ActressDetails_Activity extends AppCompatActivity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    // The shown count is derived from POST_LIKES as received, so 12 shows 11 here
-                    // and 13 in the other branch; POST_LIKES itself is not changed. parseInt
-                    // throws if POST_LIKES is null or not a number.
+                    // The shown count is derived from POST_LIKES, so 12 shows 11 here and 13 in
+                    // the other branch; POST_LIKES takes the new count, so a second tap returns to
+                    // 12. parseInt throws if POST_LIKES is null or not a number.
                     int counter = Integer.parseInt(POST_LIKES);
                     String stringVal = Integer.toString(counter-1);
+                    POST_LIKES = stringVal;
                     liketext.setText(stringVal + " Likes");
                 }else {
 
@@ -280,6 +281,7 @@ public class ActressDetails_Activity extends AppCompatActivity {
 
                     int counter = Integer.parseInt(POST_LIKES);
                     String stringVal = Integer.toString(counter+1);
+                    POST_LIKES = stringVal;
                     liketext.setText(stringVal + " Likes");
 
                 }
@@ -401,6 +403,8 @@ public class ActressDetails_Activity extends AppCompatActivity {
         startActivity(Intent.createChooser(send, "Send mail..."));
     }
 
+    // Set once onComplete is registered, so that onDestroy unregisters it.
+    boolean receiverRegistered;
     BroadcastReceiver onComplete = new BroadcastReceiver() {
         public void onReceive(Context ctxt, Intent intent) {
 
@@ -434,6 +438,7 @@ public class ActressDetails_Activity extends AppCompatActivity {
 
         DownloadManager mgr = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        receiverRegistered = true;
         Uri downloadUri = Uri.parse(uRl);
         DownloadManager.Request request = new DownloadManager.Request(
                 downloadUri);
@@ -473,7 +478,7 @@ public class ActressDetails_Activity extends AppCompatActivity {
 
                             try {
                                 JSONArray ja = response.getJSONArray("posts");
-                                for (int i = 0; i < response.length(); i++) {
+                                for (int i = 0; i < ja.length(); i++) {
                                     JSONObject jsonObject = ja.getJSONObject(i);
                                     // The image URL sits under a key built from the position, e.g.
                                     // IMG_POSITION "3" reads picture_img3.
@@ -521,6 +526,8 @@ public class ActressDetails_Activity extends AppCompatActivity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Log.e("SplashScreenVolley","Error");
+                            progressBar.setVisibility(View.GONE);
+                            Snackbar.make(coordinatorLayout, getString(R.string.connection_error), Snackbar.LENGTH_LONG).show();
                         }
                     });
             requestQueue.add(jor);
@@ -572,6 +579,15 @@ public class ActressDetails_Activity extends AppCompatActivity {
         // either way.
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (receiverRegistered)
+            unregisterReceiver(onComplete);
+        if (requestQueue != null)
+            requestQueue.stop();
     }
 
 

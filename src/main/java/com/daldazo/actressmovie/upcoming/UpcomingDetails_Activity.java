@@ -191,9 +191,10 @@ public class UpcomingDetails_Activity extends AppCompatActivity {
                     float touchPositionX = event.getX();
                     float width = ratingBar.getWidth();
                     // Maps the touch position to a whole star count, e.g. a touch at x=230 on a
-                    // 500px bar gives 2.3, truncated to 2, plus 1 = 3 stars.
+                    // 500px bar gives 2.3, truncated to 2, plus 1 = 3 stars. A finger lifted at
+                    // the right edge or beyond either end counts as 5 or 1 stars.
                     float starsf = (touchPositionX / width) * 5.0f;
-                    int stars = (int) starsf + 1;
+                    int stars = Math.max(1, Math.min(5, (int) starsf + 1));
                     ratingBar.setRating(stars);
                     Toast.makeText(UpcomingDetails_Activity.this, String.valueOf(stars), Toast.LENGTH_SHORT).show();
                     progressDialog = new ProgressDialog(UpcomingDetails_Activity.this);
@@ -232,7 +233,8 @@ public class UpcomingDetails_Activity extends AppCompatActivity {
 
     /**
      * Sends the vote asynchronously on OkHttp's own thread. A response reloads the movie details
-     * so the rating and vote total reflect the new vote. The failure callback does nothing.
+     * so the rating and vote total reflect the new vote. A failure closes the dialog and tells
+     * the user.
      */
     public void addvotes(String addurl) throws IOException {
 
@@ -244,7 +246,13 @@ public class UpcomingDetails_Activity extends AppCompatActivity {
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                progressDialog.dismiss();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(UpcomingDetails_Activity.this, R.string.connection_error, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -273,7 +281,8 @@ public class UpcomingDetails_Activity extends AppCompatActivity {
 
 
     /**
-     * Builds a fresh Volley queue on each run and only enqueues the details request. Volley
+     * Builds the Volley queue on the first run, reuses it after a vote, and only enqueues the
+     * details request; the queue stops when the screen is destroyed. Volley
      * delivers the listener on the main thread, which is why the views can be updated inside
      * onResponse.
      */
@@ -287,7 +296,8 @@ public class UpcomingDetails_Activity extends AppCompatActivity {
         }
         @Override
         protected Void doInBackground(Void... arg0) {
-            requestQueue = Volley.newRequestQueue(UpcomingDetails_Activity.this);
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(UpcomingDetails_Activity.this);
 
             JsonObjectRequest jor = new JsonObjectRequest(com.android.volley.Request.Method.GET, GET_MOVIEDETAILS + POST_ID, null,
                     new com.android.volley.Response.Listener<JSONObject>() {
@@ -346,8 +356,14 @@ public class UpcomingDetails_Activity extends AppCompatActivity {
                                 genre_name.setText(GENRE_NAME);
 
                                 // movie_rate arrives as a string and must parse as a float for the
-                                // bar. The raw string is shown unchanged in ratingtext.
-                                Float floatrating = Float.parseFloat(movie_rate);
+                                // bar; an unrated movie's null, empty or other text shows no stars.
+                                // The raw string is shown unchanged in ratingtext.
+                                Float floatrating = 0f;
+                                try {
+                                    floatrating = Float.parseFloat(movie_rate);
+                                } catch (NumberFormatException e) {
+                                    e.printStackTrace();
+                                }
 
                                 ratingtext.setText(movie_rate);
                                 ratingBar.setRating(floatrating);
@@ -367,8 +383,10 @@ public class UpcomingDetails_Activity extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
 
-                    // Only a fixed message is logged, and the screen stays on the progress view.
+                    // Only a fixed message is logged; the progress view gives way to a message.
                     Log.e("Volley", "Error");
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(UpcomingDetails_Activity.this, R.string.connection_error, Toast.LENGTH_SHORT).show();
 
                 }
             }
@@ -385,6 +403,11 @@ public class UpcomingDetails_Activity extends AppCompatActivity {
         }
     }
 
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
+    }
 
 }

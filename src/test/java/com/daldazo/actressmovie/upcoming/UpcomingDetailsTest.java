@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.daldazo.actressmovie.MainActivity;
 import com.daldazo.actressmovie.ProxyServer;
 import com.daldazo.actressmovie.R;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Movie details, votes and trailers. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +57,14 @@ public class UpcomingDetailsTest {
 
     private static String text(UpcomingDetails_Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
+    }
+
+    private static void touch(RatingBar bar, float x) {
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 1, 0));
     }
 
     private UpcomingDetails_Activity open(Intent intent) throws Exception {
@@ -95,12 +105,34 @@ public class UpcomingDetailsTest {
         server.answer("movie_details.php?postid=1", details("3.5", "2"));
         RatingBar bar = activity.findViewById(R.id.ratingBar);
         waitUntil(() -> bar.getWidth() > 0);
+        long threads = volleyThreads();
 
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bar.getWidth() * 0.7f, 1, 0));
+        touch(bar, bar.getWidth() * 0.7f);
         waitUntil(() -> text(activity, R.id.ratingtext).equals("3.5"));
         assertTrue(server.requests.contains(API + "addrate.php?postid=1&vote=4"));
         assertEquals(2, server.count("movie_details.php?postid=1"));
         assertEquals("2", text(activity, R.id.movie_ratetotal));
+        assertEquals(threads, volleyThreads());
+
+        touch(bar, bar.getWidth());
+        waitUntil(() -> server.count("movie_details.php?postid=1") == 3);
+        assertTrue(server.requests.contains(API + "addrate.php?postid=1&vote=5"));
+    }
+
+    @Test
+    public void unratedMovieShowsItsDetailsAndAFailedVoteClosesTheWaitDialog() throws Exception {
+        server.answer("movie_details.php?postid=1", details("", "0"));
+        UpcomingDetails_Activity activity = open(new Intent().putExtra("POST_ID", "1"));
+        RatingBar bar = activity.findViewById(R.id.ratingBar);
+        assertEquals(0f, bar.getRating(), 0);
+        assertEquals("Drama", text(activity, R.id.genre_name));
+
+        server.stop();
+        waitUntil(() -> bar.getWidth() > 0);
+        touch(bar, 1);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()
+                && activity.getString(R.string.connection_error).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -117,8 +149,13 @@ public class UpcomingDetailsTest {
 
         RecyclerView nowPlaying = list(main, 1);
         waitUntil(() -> server.count("nowplaying.php?startrow=1") == 1 && nowPlaying.getAdapter().getItemCount() == 1);
-        nowPlaying.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_trailer).performClick();
+        View button = nowPlaying.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_trailer);
+        button.performClick();
         waitUntil(() -> server.requests.contains(API + "gettrailer.php?postid=2"));
+        long threads = volleyThreads();
+        button.performClick();
+        waitUntil(() -> server.count("gettrailer.php?postid=2") == 2);
+        assertEquals(threads, volleyThreads());
 
         UpcomingDetails_Activity activity = open(new Intent().putExtra("POST_ID", "1"));
         activity.findViewById(R.id.img_trailer1).performClick();
@@ -135,5 +172,6 @@ public class UpcomingDetailsTest {
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, server.count("gettrailer.php?postid=1"));
         assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(main.getString(R.string.connection_error), ShadowToast.getTextOfLatestToast());
     }
 }

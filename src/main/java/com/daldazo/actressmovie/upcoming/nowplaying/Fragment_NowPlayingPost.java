@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.daldazo.actressmovie.R;
 import com.daldazo.actressmovie.utils.UpcomingServiceGenerator;
@@ -132,7 +133,7 @@ public class Fragment_NowPlayingPost extends Fragment
 
     /**
      * Fetches a page from the given offset and appends it. Used for the first page and for
-     * pull-to-refresh.
+     * pull-to-refresh. A failure stops the progress and refresh indicators and tells the user.
      */
     private void load(int index)
     {
@@ -152,6 +153,7 @@ public class Fragment_NowPlayingPost extends Fragment
                 } else
                     {
                     Log.e(TAG, " Response Error " + String.valueOf(response.code()));
+                    loadFailed();
                 }
             }
 
@@ -159,6 +161,7 @@ public class Fragment_NowPlayingPost extends Fragment
             public void onFailure(Call<List<NowPlayingPost_Model>> call, Throwable t)
             {
                 Log.e(TAG, " Response Error " + t.getMessage());
+                loadFailed();
             }
         });
     }
@@ -169,7 +172,8 @@ public class Fragment_NowPlayingPost extends Fragment
     private void loadMore(int index)
     {
         //add loading progress view
-        latestlist.add(new NowPlayingPost_Model("load"));
+        final NowPlayingPost_Model placeholder = new NowPlayingPost_Model("load");
+        latestlist.add(placeholder);
         // The placeholder has no type2, so the adapter renders it as a full-width progress row.
         adapter.notifyItemInserted(latestlist.size() - 1);
 
@@ -179,12 +183,16 @@ public class Fragment_NowPlayingPost extends Fragment
             @Override
             public void onResponse(Call<List<NowPlayingPost_Model>> call, Response<List<NowPlayingPost_Model>> response)
             {
-                // On success the last row is taken to be the placeholder added above, and it is
-                // dropped before new rows are appended.
+                // A refresh since the request cleared the placeholder, and this page with it.
+                if (!latestlist.contains(placeholder))
+                {
+                    return;
+                }
+                // On success the placeholder added above is dropped before new rows are appended.
                 if (response.isSuccessful())
                 {
                     //  remove progress view
-                    latestlist.remove(latestlist.size() - 1);
+                    latestlist.remove(placeholder);
                     List<NowPlayingPost_Model> result = response.body();
                     if (result.size() > 0)
                     {
@@ -200,14 +208,39 @@ public class Fragment_NowPlayingPost extends Fragment
                 } else
                 {
                     Log.e(TAG, " Load More Response Error " + String.valueOf(response.code()));
+                    loadMoreFailed(placeholder);
                 }
             }
             @Override
             public void onFailure(Call<List<NowPlayingPost_Model>> call, Throwable t)
             {
                 Log.e(TAG, " Load More Response Error " + t.getMessage());
+                loadMoreFailed(placeholder);
             }
         });
+    }
+
+    private void loadFailed()
+    {
+        mSwipeRefreshLayout.setRefreshing(false);
+        progressBar.setVisibility(View.GONE);
+        Toast.makeText(context, R.string.connection_error, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Drops the placeholder, if a refresh has not already, without rebinding the other rows, so
+     * the next page is asked for again when the last row is bound anew rather than at once.
+     */
+    private void loadMoreFailed(NowPlayingPost_Model placeholder)
+    {
+        int position = latestlist.indexOf(placeholder);
+        if (position >= 0)
+        {
+            latestlist.remove(position);
+            adapter.notifyItemRemoved(position);
+            adapter.isLoading = false;
+            Toast.makeText(context, R.string.connection_error, Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -41,7 +42,11 @@ import org.json.JSONObject;
  */
 public class NowPlayingPost_ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
-    static Context context;
+    Context context;
+    /**
+     * One queue for every trailer request of the app, on the application's context.
+     */
+    static RequestQueue requestQueue;
     List<NowPlayingPost_Model> latestlist;
     public final int TYPE_MOVIE = 0;
     public final int TYPE_LOAD = 1;
@@ -125,8 +130,6 @@ public class NowPlayingPost_ListAdapter extends RecyclerView.Adapter<RecyclerVie
         ImageView img_thumbnail, img_trailer;
 
         String POST_ID, POST_TITLE, POST_LIKES, POST_IMGURL, POST_FULLURL, TYPE2, RELEASE_DATE, YOUTUBE_TRILER;
-        ProgressDialog progressDialog;
-        RequestQueue requestQueue;
         TextView img_release;
         /**
          * The post id is appended as the last query parameter.
@@ -195,6 +198,8 @@ public class NowPlayingPost_ListAdapter extends RecyclerView.Adapter<RecyclerVie
          */
         private class gettrailerurl extends AsyncTask<Void, Void, Void>
         {
+            ProgressDialog progressDialog;
+
             @Override
             protected void onPreExecute()
             {
@@ -207,8 +212,11 @@ public class NowPlayingPost_ListAdapter extends RecyclerView.Adapter<RecyclerVie
             @Override
             protected Void doInBackground(Void... params)
             {
-                // A new Volley queue is created on every tap.
-                requestQueue = Volley.newRequestQueue(context);
+                // The queue is made on the first tap and serves every later one.
+                if (requestQueue == null)
+                {
+                    requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+                }
                 // The request runs asynchronously, and Volley delivers the listener callbacks on
                 // the main thread, so startActivity and dismiss run there.
                 JsonObjectRequest jor = new JsonObjectRequest(Request.Method.GET, GET_TRAILER + POST_ID, null, new Response.Listener<JSONObject>()
@@ -230,6 +238,7 @@ public class NowPlayingPost_ListAdapter extends RecyclerView.Adapter<RecyclerVie
                         } catch (JSONException e)
                         {
                             e.printStackTrace();
+                            progressDialog.dismiss();
                         }
                     }
                 }, new Response.ErrorListener()
@@ -239,6 +248,7 @@ public class NowPlayingPost_ListAdapter extends RecyclerView.Adapter<RecyclerVie
                     {
                         Log.e("Volley", "Error");
                         progressDialog.dismiss();
+                        Toast.makeText(context, R.string.connection_error, Toast.LENGTH_SHORT).show();
                     }
                 });
                 requestQueue.add(jor);

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.daldazo.actressmovie.R;
 import com.daldazo.actressmovie.utils.UpcomingServiceGenerator;
@@ -123,8 +124,8 @@ public class Fragment_ThisWeekPost extends Fragment {
 
     /**
      * Appends the page to latestlist and never clears it, so a refresh has to clear the list
-     * first. Only a successful response hides the progress view and stops the refresh indicator.
-     * On an error response or failure, both stay showing.
+     * first. Any answer hides the progress view and stops the refresh indicator; an error
+     * response or failure also tells the user.
      */
     private void load(int index) {
         Call<List<ThisWeekPost_Model>> call = api.getMovies(index);
@@ -138,49 +139,77 @@ public class Fragment_ThisWeekPost extends Fragment {
                         mSwipeRefreshLayout.setRefreshing(false);
                     }
                     progressBar.setVisibility(View.GONE);
-                } else
+                } else {
                     Log.e(TAG, " Response Error " + String.valueOf(response.code()));
+                    loadFailed();
+                }
 
             }
 
             @Override
             public void onFailure(Call<List<ThisWeekPost_Model>> call, Throwable t) {
                 Log.e(TAG, " Response Error " + t.getMessage());
+                loadFailed();
             }
         });
     }
 
     /**
      * The placeholder has a null type2, so the adapter renders it as a full-width progress row. It
-     * is appended first and removed when a successful response arrives.
+     * is appended first and removed when the response or failure arrives.
      */
     private void loadMore(int index) {
-        latestlist.add(new ThisWeekPost_Model("load"));
+        final ThisWeekPost_Model placeholder = new ThisWeekPost_Model("load");
+        latestlist.add(placeholder);
         adapter.notifyItemInserted(latestlist.size() - 1);
         Call<List<ThisWeekPost_Model>> call = api.getMovies(index);
         call.enqueue(new Callback<List<ThisWeekPost_Model>>() {
             @Override
             public void onResponse(Call<List<ThisWeekPost_Model>> call, Response<List<ThisWeekPost_Model>> response) {
+                // A refresh since the request cleared the placeholder, and this page with it.
+                if (!latestlist.contains(placeholder))
+                    return;
                 if (response.isSuccessful()) {
-                    // Assumes the last item is still the placeholder added above. An empty page
-                    // removes it and stops further paging. On an error or failure, the placeholder
-                    // stays and isLoading stays true, so paging resumes only after a refresh.
-                    latestlist.remove(latestlist.size() - 1);
+                    // An empty page removes the placeholder and stops further paging.
+                    latestlist.remove(placeholder);
                     List<ThisWeekPost_Model> result = response.body();
                     if (result.size() > 0)
                         latestlist.addAll(result);
                     else
                         adapter.setMoreDataAvailable(false);
                     adapter.notifyDataChanged();
-                } else
+                } else {
                     Log.e(TAG, " Load More Response Error " + String.valueOf(response.code()));
+                    loadMoreFailed(placeholder);
+                }
             }
 
             @Override
             public void onFailure(Call<List<ThisWeekPost_Model>> call, Throwable t) {
                 Log.e(TAG, " Load More Response Error " + t.getMessage());
+                loadMoreFailed(placeholder);
             }
         });
+    }
+
+    private void loadFailed() {
+        mSwipeRefreshLayout.setRefreshing(false);
+        progressBar.setVisibility(View.GONE);
+        Toast.makeText(context, R.string.connection_error, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Drops the placeholder, if a refresh has not already, without rebinding the other rows, so
+     * the next page is asked for again when the last row is bound anew rather than at once.
+     */
+    private void loadMoreFailed(ThisWeekPost_Model placeholder) {
+        int position = latestlist.indexOf(placeholder);
+        if (position >= 0) {
+            latestlist.remove(position);
+            adapter.notifyItemRemoved(position);
+            adapter.isLoading = false;
+            Toast.makeText(context, R.string.connection_error, Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -42,10 +43,11 @@ import org.json.JSONObject;
  */
 public class ThisWeekPost_ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     List<ThisWeekPost_Model> latestlist;
+    Context context;
     /**
-     * Static, so every instance uses the context passed to the most recently constructed adapter.
+     * One queue for every trailer request of the app, on the application's context.
      */
-    static Context context;
+    static RequestQueue requestQueue;
     public final int TYPE_MOVIE = 0;
     public final int TYPE_LOAD = 1;
     public final int TYPE_ADS = 2;
@@ -136,9 +138,7 @@ public class ThisWeekPost_ListAdapter extends RecyclerView.Adapter<RecyclerView.
          * currently bound to this holder.
          */
         String POST_ID, POST_TITLE, POST_LIKES, RELEASE_DATE, POST_IMGURL, POST_FULLURL, TYPE2, YOUTUBE_TRILER;
-        RequestQueue requestQueue;
         private String GET_TRAILER = BuildConfig.GET_TRAILER;
-        ProgressDialog progressDialog;
 
 
         public MovieHolder(View itemView) {
@@ -195,9 +195,10 @@ public class ThisWeekPost_ListAdapter extends RecyclerView.Adapter<RecyclerView.
         /**
          * doInBackground only queues the Volley request and returns, so onPostExecute runs before
          * the response arrives. The dialog is dismissed only after the trailer key is read and the
-         * activity is started, or when the request fails. On a missing key, it stays open.
+         * activity is started, when the key is missing, or when the request fails.
          */
         private class gettrailerurl extends AsyncTask<Void, Void, Void> {
+            ProgressDialog progressDialog;
 
             @Override
             protected void onPreExecute() {
@@ -209,8 +210,9 @@ public class ThisWeekPost_ListAdapter extends RecyclerView.Adapter<RecyclerView.
 
             @Override
             protected Void doInBackground(Void... voids) {
-                // A new request queue is created on every tap.
-                requestQueue = Volley.newRequestQueue(context);
+                // The queue is made on the first tap and serves every later one.
+                if (requestQueue == null)
+                    requestQueue = Volley.newRequestQueue(context.getApplicationContext());
                 JsonObjectRequest jor = new JsonObjectRequest(
                         Request.Method.GET,
                         GET_TRAILER + POST_ID,
@@ -220,7 +222,7 @@ public class ThisWeekPost_ListAdapter extends RecyclerView.Adapter<RecyclerView.
                             public void onResponse(JSONObject response) {
                                 try {
                                     // getString throws JSONException if the key is absent. That
-                                    // skips both the activity start and the dismiss.
+                                    // skips the activity start, and the dismiss runs below.
                                     YOUTUBE_TRILER = response.getString("youtube_trailer");
                                     Log.e("YOUTUBE_TRILER", YOUTUBE_TRILER);
                                     context.startActivity(new Intent(context, Trailer_Activity.class)
@@ -230,6 +232,7 @@ public class ThisWeekPost_ListAdapter extends RecyclerView.Adapter<RecyclerView.
                                     progressDialog.dismiss();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    progressDialog.dismiss();
                                 }
 
                             }
@@ -239,6 +242,7 @@ public class ThisWeekPost_ListAdapter extends RecyclerView.Adapter<RecyclerView.
                             public void onErrorResponse(VolleyError error) {
                                 Log.e("Volley", "Error");
                                 progressDialog.dismiss();
+                                Toast.makeText(context, R.string.connection_error, Toast.LENGTH_SHORT).show();
                             }
                         }
                 );
