@@ -95,7 +95,7 @@ public class ActressDetails_Activity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_actressdetails);
 
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -106,8 +106,8 @@ public class ActressDetails_Activity extends AppCompatActivity {
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
             }
         });
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
-        AdView adView = (AdView) findViewById(R.id.adView);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -125,36 +125,36 @@ public class ActressDetails_Activity extends AppCompatActivity {
         // returns and the views below are assigned.
         new PrefetchData().execute();
 
-        progressBar = (ProgressView)findViewById(R.id.progressBar);
-        progressBarDetails = (ProgressView)findViewById(R.id.progressBarDetails);
+        progressBar = findViewById(R.id.progressBar);
+        progressBarDetails = findViewById(R.id.progressBarDetails);
 
-        img_title = (TextView) findViewById(R.id.img_title);
+        img_title = findViewById(R.id.img_title);
 
-        img_thumbnail = (ImageView) findViewById(R.id.img_thumbnail);
+        img_thumbnail = findViewById(R.id.img_thumbnail);
 
-        prev = (ImageView) findViewById(R.id.prev);
-        next = (ImageView) findViewById(R.id.next);
+        prev = findViewById(R.id.prev);
+        next = findViewById(R.id.next);
 
-        nexttext = (TextView) findViewById(R.id.nexttext);
-        prevtext = (TextView) findViewById(R.id.prevtext);
+        nexttext = findViewById(R.id.nexttext);
+        prevtext = findViewById(R.id.prevtext);
 
-        prevview = (View) findViewById(R.id.prevview);
-        nextview = (View) findViewById(R.id.nextview);
+        prevview = findViewById(R.id.prevview);
+        nextview = findViewById(R.id.nextview);
 
         progressBarDetails.setVisibility(View.GONE);
 
-        liketext =  (TextView) findViewById(R.id.liketext);
-        likeicon =  (ImageView) findViewById(R.id.likeicon);
-        downloadicon = (ImageView) findViewById(R.id.downloadicon);
-        shareicon = (ImageView) findViewById(R.id.shareicon);
-        reporticon = (ImageView) findViewById(R.id.reporticon);
+        liketext =  findViewById(R.id.liketext);
+        likeicon =  findViewById(R.id.likeicon);
+        downloadicon = findViewById(R.id.downloadicon);
+        shareicon = findViewById(R.id.shareicon);
+        reporticon = findViewById(R.id.reporticon);
 
 
-        rootview1 = (View)findViewById(R.id.rootview1);
+        rootview1 = findViewById(R.id.rootview1);
         // Content stays hidden, with the progress bar showing, until the image loads; if Picasso
         // reports an error it stays that way.
         rootview1.setVisibility(View.GONE);
-        content = (TextView) findViewById(R.id.content);
+        content = findViewById(R.id.content);
         content.setVisibility(View.GONE);
 
 
@@ -199,7 +199,7 @@ public class ActressDetails_Activity extends AppCompatActivity {
         shareicon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                ImageView ivImage = (ImageView)findViewById(R.id.img_thumbnail);
+                ImageView ivImage = findViewById(R.id.img_thumbnail);
                 Uri bmpUri = getLocalBitmapUri(ivImage);
                 // A null Uri means there is no bitmap to share yet or the file could not be
                 // written, so nothing happens.

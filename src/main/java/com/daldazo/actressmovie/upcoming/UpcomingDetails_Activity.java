@@ -79,7 +79,7 @@ public class UpcomingDetails_Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upcomingdetail);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -90,9 +90,9 @@ public class UpcomingDetails_Activity extends AppCompatActivity {
             }
         });
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
 
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build() ;
         adView.loadAd(adRequest) ;
         sqlHandler = new SqlHandler(this);
@@ -110,27 +110,27 @@ public class UpcomingDetails_Activity extends AppCompatActivity {
         }
 
 
-        progressBar=(ProgressView)findViewById(R.id.progressBar);
+        progressBar=findViewById(R.id.progressBar);
 
-        img_title = (TextView) findViewById(R.id.img_title);
-        img_thumbnail = (ImageView) findViewById(R.id.img_thumbnail);
-        img_trailer1 = (ImageView) findViewById(R.id.img_trailer1);
-        img_trailer2 = (ImageView) findViewById(R.id.img_trailer2);
-        frametrailer1 = (View) findViewById(R.id.frametrailer1);
-        frametrailer2 = (View) findViewById(R.id.frametrailer2);
+        img_title = findViewById(R.id.img_title);
+        img_thumbnail = findViewById(R.id.img_thumbnail);
+        img_trailer1 = findViewById(R.id.img_trailer1);
+        img_trailer2 = findViewById(R.id.img_trailer2);
+        frametrailer1 = findViewById(R.id.frametrailer1);
+        frametrailer2 = findViewById(R.id.frametrailer2);
 
-        ratingBar = (RatingBar) findViewById(R.id.ratingBar);
-        ratingtext = (TextView) findViewById(R.id.ratingtext);
-        movie_ratetotal = (TextView) findViewById(R.id.movie_ratetotal);
+        ratingBar = findViewById(R.id.ratingBar);
+        ratingtext = findViewById(R.id.ratingtext);
+        movie_ratetotal = findViewById(R.id.movie_ratetotal);
 
-        actor_name = (TextView) findViewById(R.id.actor_name);
-        actress_name = (TextView) findViewById(R.id.actress_name);
-        director_name = (TextView) findViewById(R.id.director_name);
-        musicdirector_name = (TextView) findViewById(R.id.musicdirector_name);
-        genre_name = (TextView) findViewById(R.id.genre_name);
-        release_date = (TextView) findViewById(R.id.release_date);
+        actor_name = findViewById(R.id.actor_name);
+        actress_name = findViewById(R.id.actress_name);
+        director_name = findViewById(R.id.director_name);
+        musicdirector_name = findViewById(R.id.musicdirector_name);
+        genre_name = findViewById(R.id.genre_name);
+        release_date = findViewById(R.id.release_date);
 
-        rootview1 = (View) findViewById(R.id.rootview1);
+        rootview1 = findViewById(R.id.rootview1);
         // Hidden until the details response fills it, so trailer thumbnails and texts are not
         // shown before trailer1 and trailer2 are set.
         rootview1.setVisibility(View.GONE);

@@ -54,9 +54,9 @@ public class Fragment_NowPlayingPost extends Fragment
     {
         View view = inflater.inflate(R.layout.fragment_recent, null);
         context = getActivity();
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
-        progressBar = (ProgressView) view.findViewById(R.id.progressBar);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
+        progressBar = view.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
 
         latestlist = new ArrayList<>();

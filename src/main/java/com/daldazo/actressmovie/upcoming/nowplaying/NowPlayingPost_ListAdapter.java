@@ -139,12 +139,12 @@ public class NowPlayingPost_ListAdapter extends RecyclerView.Adapter<RecyclerVie
         public MovieHolder(View itemView)
         {
             super(itemView);
-            imagetitle = (TextView) itemView.findViewById(R.id.imagetitle);
-            img_thumbnail = (ImageView) itemView.findViewById(R.id.img_thumbnail);
-            img_trailer = (ImageView) itemView.findViewById(R.id.img_trailer);
-            img_trailertext = (TextView) itemView.findViewById(R.id.img_trailertext);
-            img_release = (TextView) itemView.findViewById(R.id.img_release);
-            img_releasetext = (TextView) itemView.findViewById(R.id.img_releasetext);
+            imagetitle = itemView.findViewById(R.id.imagetitle);
+            img_thumbnail = itemView.findViewById(R.id.img_thumbnail);
+            img_trailer = itemView.findViewById(R.id.img_trailer);
+            img_trailertext = itemView.findViewById(R.id.img_trailertext);
+            img_release = itemView.findViewById(R.id.img_release);
+            img_releasetext = itemView.findViewById(R.id.img_releasetext);
             itemView.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -288,7 +288,7 @@ public class NowPlayingPost_ListAdapter extends RecyclerView.Adapter<RecyclerVie
         public AdmobHolder(View itemView)
         {
             super(itemView);
-            AdView adView = (AdView) itemView.findViewById(R.id.adView);
+            AdView adView = itemView.findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
 

@@ -263,7 +263,7 @@ public class ThisWeekPost_ListAdapter extends RecyclerView.Adapter<RecyclerView.
             super(itemView);
             // The ad is requested once per holder creation, not on each bind, so a recycled ad row
             // keeps its loaded ad.
-            AdView adView = (AdView) itemView.findViewById(R.id.adView);
+            AdView adView = itemView.findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         }
