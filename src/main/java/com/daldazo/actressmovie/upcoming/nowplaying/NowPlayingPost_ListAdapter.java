@@ -311,7 +311,7 @@ public class NowPlayingPost_ListAdapter extends RecyclerView.Adapter<RecyclerVie
         Spanned result;
         // Html.fromHtml(String) is deprecated from API 24, and FROM_HTML_MODE_LEGACY keeps the
         // older behaviour on newer devices.
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             result = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
         } else

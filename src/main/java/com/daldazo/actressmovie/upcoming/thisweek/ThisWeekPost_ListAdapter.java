@@ -52,7 +52,7 @@ public class ThisWeekPost_ListAdapter extends RecyclerView.Adapter<RecyclerView.
     public final int TYPE_LOAD = 1;
     public final int TYPE_ADS = 2;
     boolean isLoading = false, isMoreDataAvailable = true;
-    public ThisWeekPost_ListAdapter.OnLoadMoreListener loadMoreListener;
+    public OnLoadMoreListener loadMoreListener;
 
 
     @Override
@@ -163,13 +163,13 @@ public class ThisWeekPost_ListAdapter extends RecyclerView.Adapter<RecyclerView.
                 @Override
                 public void onClick(View v) {
                     // Every tap starts a new task and shows a new dialog.
-                    new ThisWeekPost_ListAdapter.MovieHolder.gettrailerurl().execute();
+                    new gettrailerurl().execute();
                 }
             });
             img_trailertext.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new ThisWeekPost_ListAdapter.MovieHolder.gettrailerurl().execute();
+                    new gettrailerurl().execute();
                 }
             });
         }
@@ -288,7 +288,7 @@ public class ThisWeekPost_ListAdapter extends RecyclerView.Adapter<RecyclerView.
         void onLoadMore();
     }
 
-    public void setLoadMoreListener(ThisWeekPost_ListAdapter.OnLoadMoreListener loadMoreListener) {
+    public void setLoadMoreListener(OnLoadMoreListener loadMoreListener) {
         this.loadMoreListener = loadMoreListener;
     }
 
