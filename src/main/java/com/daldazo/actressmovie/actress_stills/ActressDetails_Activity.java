@@ -525,7 +525,7 @@ public class ActressDetails_Activity extends AppCompatActivity {
                     new com.android.volley.Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            Log.e("SplashScreenVolley","Error");
+                            Log.e("Volley","Error");
                             progressBar.setVisibility(View.GONE);
                             Snackbar.make(coordinatorLayout, getString(R.string.connection_error), Snackbar.LENGTH_LONG).show();
                         }

@@ -70,7 +70,7 @@ public class UpcomingDetails_Activity extends AppCompatActivity {
 
     private RatingBar ratingBar;
     private TextView ratingtext,movie_ratetotal;
-    private String movie_rate,movie_ratalnumbers;
+    private String movie_rate,movie_votetotal;
     private ProgressDialog progressDialog;
     private View rootview1;
 
@@ -318,7 +318,7 @@ public class UpcomingDetails_Activity extends AppCompatActivity {
                                 trailer1 = response.getString("trailer_1");
                                 trailer2 = response.getString("trailer_2");
                                 movie_rate = response.getString("movie_rate");
-                                movie_ratalnumbers = response.getString("movie_ratetotal");
+                                movie_votetotal = response.getString("movie_ratetotal");
 
                                 // A JSON null read through getString comes back as the text
                                 // "null", so that value is treated like an empty trailer id.
@@ -367,7 +367,7 @@ public class UpcomingDetails_Activity extends AppCompatActivity {
 
                                 ratingtext.setText(movie_rate);
                                 ratingBar.setRating(floatrating);
-                                movie_ratetotal.setText(movie_ratalnumbers);
+                                movie_ratetotal.setText(movie_votetotal);
 
                                 // The details are swapped in for the spinner only after every
                                 // field above has been set.

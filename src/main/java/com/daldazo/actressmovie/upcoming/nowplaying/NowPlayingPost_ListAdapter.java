@@ -177,15 +177,15 @@ public class NowPlayingPost_ListAdapter extends RecyclerView.Adapter<RecyclerVie
             });
         }
 
-        void bindData(final NowPlayingPost_Model latestMemeModel)
+        void bindData(final NowPlayingPost_Model movieModel)
         {
-            POST_ID = latestMemeModel.post_id;
-            POST_TITLE = latestMemeModel.post_title;
-            POST_LIKES = latestMemeModel.post_likes;
-            RELEASE_DATE = latestMemeModel.release_date;
-            POST_IMGURL = latestMemeModel.post_imgurl;
-            POST_FULLURL = latestMemeModel.post_fullurl;
-            TYPE2 = latestMemeModel.type2;
+            POST_ID = movieModel.post_id;
+            POST_TITLE = movieModel.post_title;
+            POST_LIKES = movieModel.post_likes;
+            RELEASE_DATE = movieModel.release_date;
+            POST_IMGURL = movieModel.post_imgurl;
+            POST_FULLURL = movieModel.post_fullurl;
+            TYPE2 = movieModel.type2;
             // DiskCacheStrategy.SOURCE keeps the originally downloaded image on disk.
             Glide.with(context).load(POST_IMGURL).diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().into(img_thumbnail);
             imagetitle.setText(fromHtml(POST_TITLE));

@@ -62,9 +62,9 @@ public class ThisWeekPost_ListAdapter extends RecyclerView.Adapter<RecyclerView.
         holder.itemView.clearAnimation();
     }
 
-    public ThisWeekPost_ListAdapter(Context context, List<ThisWeekPost_Model> latestMemeModelList) {
+    public ThisWeekPost_ListAdapter(Context context, List<ThisWeekPost_Model> latestlist) {
         this.context = context;
-        this.latestlist = latestMemeModelList;
+        this.latestlist = latestlist;
     }
 
     @Override
@@ -174,14 +174,14 @@ public class ThisWeekPost_ListAdapter extends RecyclerView.Adapter<RecyclerView.
             });
         }
 
-        void bindData(ThisWeekPost_Model latestMemeModel) {
-            POST_ID = latestMemeModel.post_id;
-            POST_TITLE = latestMemeModel.post_title;
-            POST_LIKES = latestMemeModel.post_likes;
-            RELEASE_DATE = latestMemeModel.release_date;
-            POST_IMGURL = latestMemeModel.post_imgurl;
-            POST_FULLURL = latestMemeModel.post_fullurl;
-            TYPE2 = latestMemeModel.type2;
+        void bindData(ThisWeekPost_Model movieModel) {
+            POST_ID = movieModel.post_id;
+            POST_TITLE = movieModel.post_title;
+            POST_LIKES = movieModel.post_likes;
+            RELEASE_DATE = movieModel.release_date;
+            POST_IMGURL = movieModel.post_imgurl;
+            POST_FULLURL = movieModel.post_fullurl;
+            TYPE2 = movieModel.type2;
             Glide.with(context)
                     .load(POST_IMGURL)
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
